@@ -1,0 +1,37 @@
+package br.com.velvovex.player
+
+import android.util.Log
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.delay
+
+private suspend fun queueCallLoop(
+    activity: MainActivity,
+    localQueueClient: LocalQueueClient,
+    screenTypeDelegate: MutableState<String>,
+    pairedDelegate: MutableState<Boolean>,
+    queueCallPayloadDelegate: MutableState<QueueCallPayload?>
+) {
+    while (true) {
+        try {
+            val cachedScreenType = activity.deviceManager.getScreenType().orEmpty()
+            // A blank in-memory screen type falls back to the value cached on the device, so
+            // polling still works before the state is filled.
+            val screenType = screenTypeDelegate.value.ifBlank { cachedScreenType }
+            if (pairedDelegate.value && screenType == "queue_call") {
+                val currentPayload = queueCallPayloadDelegate.value
+                val refreshedPayload = localQueueClient.fetchMergedPayload(currentPayload)
+                // A null result keeps the current payload and saves nothing.
+                if (refreshedPayload != null) {
+                    queueCallPayloadDelegate.value = refreshedPayload
+                    activity.deviceManager.saveQueueCallPayload(refreshedPayload)
+                    Log.d("MainActivity", "Chamador atualizado pela fila local.")
+                }
+            }
+        } catch (e: Exception) {
+            // Failures are only logged so the loop keeps running and retries after the 2-second
+            // delay.
+            Log.w("MainActivity", "Falha no ciclo da fila local.", e)
+        }
+        delay(2_000)
+    }
+}
