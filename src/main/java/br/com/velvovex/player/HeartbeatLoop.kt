@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 
 suspend fun heartbeatLoop(
     activity: MainActivity,
-    pairingCode: MutableState<String?>,
+    pairingCode: MutableState<String>,
     paired: MutableState<Boolean>
 ) {
     // Runs until the coroutine is cancelled; a failed beat is logged and retried.
@@ -18,13 +18,13 @@ suspend fun heartbeatLoop(
                 pairingCode.value,
                 // Only the screen fields are sent; the rest keep their defaults.
                 HeartbeatRequest(
-                    screenWidth = metrics.widthPixels,
-                    screenHeight = metrics.heightPixels,
-                    screenWidthDp = config.screenWidthDp,
-                    screenHeightDp = config.screenHeightDp,
-                    screenDensity = metrics.density,
-                    screenDensityDpi = metrics.densityDpi,
-                    screenFontScale = config.fontScale
+                    screen_width_px = metrics.widthPixels,
+                    screen_height_px = metrics.heightPixels,
+                    screen_width_dp = config.screenWidthDp,
+                    screen_height_dp = config.screenHeightDp,
+                    density = metrics.density,
+                    density_dpi = metrics.densityDpi,
+                    font_scale = config.fontScale
                 )
             )
             // Saved on every successful reply, paired or not.

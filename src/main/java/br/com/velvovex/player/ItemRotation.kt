@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private suspend fun itemRotationStep(
+suspend fun itemRotationStep(
     activity: MainActivity,
     coroutineScope: CoroutineScope,
     executionQueue: SnapshotStateList<UnifiedItem>,
@@ -36,7 +36,7 @@ private suspend fun itemRotationStep(
                         val log = PlayLogRequest(
                             media_id = media.media_id,
                             playlist_id = media.playlist_id,
-                            duration_seconds = media.duration_seconds ?: 5
+                            duration_viewed = media.duration_seconds ?: 5
                         )
                         RetrofitClient.api.recordPlayLog(paCode, log)
                     }

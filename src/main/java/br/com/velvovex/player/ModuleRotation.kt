@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 
 private const val MODULE_ROTATION_INTERVAL_MS = 15_000L
 
-private suspend fun moduleRotationLoop(
+suspend fun moduleRotationLoop(
     playerModules: SnapshotStateList<PlayerModule>,
     horoscopeSignModules: SnapshotStateList<PlayerModule>,
     currentModuleIndexDelegate: MutableIntState,

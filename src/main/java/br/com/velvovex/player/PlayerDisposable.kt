@@ -6,7 +6,7 @@ import androidx.media3.exoplayer.ExoPlayer
 /**
  * Releases the ExoPlayer when the effect leaves the composition.
  */
-private class PlayerDisposable(
+class PlayerDisposable(
     private val exoPlayer: ExoPlayer
 ) : DisposableEffectResult {
     override fun dispose() {

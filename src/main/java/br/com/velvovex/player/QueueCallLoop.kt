@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
-private suspend fun queueCallLoop(
+suspend fun queueCallLoop(
     activity: MainActivity,
     localQueueClient: LocalQueueClient,
     screenTypeDelegate: MutableState<String>,

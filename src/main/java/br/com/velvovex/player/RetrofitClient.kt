@@ -30,7 +30,8 @@ object RetrofitClient {
         .build()
 
     val api: ApiService = Retrofit.Builder()
-        .baseUrl(BASE_URL)
+        // The JVM property velvovex.api.baseUrl points the client at another panel (a local one).
+        .baseUrl(System.getProperty("velvovex.api.baseUrl", BASE_URL))
         .client(httpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()

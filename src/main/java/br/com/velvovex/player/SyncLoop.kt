@@ -61,8 +61,8 @@ suspend fun syncLoop(
             // An empty hash list is sent as an empty string.
             val syncResponse = api.syncPlayer(
                 code = pairingCode.value,
-                lastPayloadHash = lastPayloadHash.value,
-                cachedResourceHashes = cachedResourceHashes.joinToString(",")
+                payloadHash = lastPayloadHash.value,
+                cachedHashes = cachedResourceHashes.joinToString(",")
             )
 
             Log.d(
@@ -133,7 +133,7 @@ suspend fun syncLoop(
             syncResponse.player?.let { player ->
                 activity.deviceManager.savePairingData(
                     code = pairingCode.value,
-                    playerData = player
+                    player = player
                 )
             }
 
@@ -171,6 +171,7 @@ suspend fun syncLoop(
             digitalMenuPayload.value = syncResponse.digital_menu
             promotionsPayload.value = syncResponse.promotions
             queueCallPayload.value = syncResponse.queue_call
+            activity.deviceManager.saveScreenInfo(syncResponse.screen)
             activity.deviceManager.saveQueueCallContext(syncResponse.queue_call)
 
             // Keeps the previous orientation when none is sent, but applies it on every pass.

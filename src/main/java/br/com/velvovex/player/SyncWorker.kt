@@ -30,7 +30,7 @@ class SyncWorker(
     private val deviceManager = DeviceManager.getInstance(appContext)
 
     override suspend fun doWork(): Result {
-        val code = deviceManager.pairingCode
+        val code = deviceManager.getPairingCode()
         if (code.isNullOrBlank()) {
             // Player não pareado: nada a sincronizar. Não é falha.
             return Result.success()
@@ -48,7 +48,7 @@ class SyncWorker(
                 code,
                 HeartbeatRequest(
                     storage_free_gb = deviceManager.getStorageFreeGB(),
-                    wifi_signal_strength = deviceManager.getWifiSignalStrength(),
+                    wifi_signal = deviceManager.getWifiSignalStrength(),
                     screen_width_px = metrics.widthPixels,
                     screen_height_px = metrics.heightPixels,
                     screen_width_dp = config.screenWidthDp,

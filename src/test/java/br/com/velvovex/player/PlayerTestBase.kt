@@ -1,0 +1,85 @@
+package br.com.velvovex.player
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** The panel API as a MockWebServer on the port that the surefire setting points RetrofitClient at. */
+abstract class PlayerTestBase {
+    val server = MockWebServer()
+    val routes = mutableMapOf<String, MockResponse>()
+    val requests = CopyOnWriteArrayList<RecordedRequest>()
+
+    @Before
+    fun startPanel() {
+        DeviceManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                requests.add(request)
+                val key = "${request.method} ${request.requestUrl!!.encodedPath}"
+                return routes[key] ?: MockResponse().setResponseCode(500)
+            }
+        }
+        server.start(18765)
+    }
+
+    @After
+    fun stopPanel() {
+        server.shutdown()
+    }
+
+    fun answer(route: String, json: String, code: Int = 200) {
+        routes[route] = MockResponse().setResponseCode(code).setBody(json)
+    }
+
+    fun paths() = requests.map { "${it.method} ${it.requestUrl!!.encodedPath}" }
+
+    val deviceManager get() = DeviceManager.getInstance(ApplicationProvider.getApplicationContext())
+
+    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    /** Runs the main looper (advancing its clock a little each turn) until [done] or the time is up. */
+    fun waitUntil(seconds: Long = 10, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("condition not met in $seconds s; requests: ${paths()}")
+    }
+
+    fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    /** Every text the Compose content shows. */
+    fun texts(activity: Activity): List<String> {
+        val found = mutableListOf<String>()
+        fun walk(node: SemanticsNode) {
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { found.add(it.text) }
+            node.children.forEach { walk(it) }
+        }
+        fun roots(view: View): List<ViewRootForTest> = when (view) {
+            is ViewRootForTest -> listOf(view)
+            is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        roots(activity.window.decorView).forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return found
+    }
+}
