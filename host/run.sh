@@ -14,4 +14,8 @@ if [ -f stubs/local/local_stub.py ]; then
   pids="$pids $!"
 fi
 trap 'kill $pids 2>/dev/null' EXIT
+sleep 1
+for pid in $pids; do
+  kill -0 "$pid" 2>/dev/null || { echo "a stand-in did not start (is its port in use?)" >&2; exit 1; }
+done
 mvn -q test-compile exec:exec -Dplayer.seconds="$seconds" -Dplayer.boot="$boot" -Dplayer.api=http://127.0.0.1:8765/

@@ -330,8 +330,7 @@ fun QueueCallScreen(payload: QueueCallPayload) {
                     Label(settings?.main_label, 22.sp, parseColor(settings?.main_label_color, text))
                     Label(code, 96.sp, parseColor(settings?.number_color, text), FontWeight.Bold)
                     Label(
-                        listOfNotNull(settings?.counter_label, call?.destination?.primary ?: call?.counter ?: state?.current_counter)
-                            .joinToString(" "),
+                        call?.destination?.primary ?: call?.counter ?: state?.destination_primary ?: state?.current_counter,
                         36.sp, parseColor(settings?.counter_color, accent)
                     )
                     Label(call?.category?.name ?: state?.category_name, 24.sp, text)
