@@ -8,7 +8,7 @@ http calls pairs, removes, asks for a screenshot or offers an update:
   POST /operator/screenshot?code=CODE           POST /operator/update?code=CODE
   GET  /operator/state                          (players, heartbeats, play logs, screenshots)
 
-Usage: python3 stubs/panel/panel_stub.py [--port 8765] [--apk FILE] [--out DIR]
+Usage: python3 stubs/panel/panel_stub.py [--port 8765] [--apk FILE] [--out DIR] [--paired CODE=SCREEN ...]
 """
 import argparse, email.parser, hashlib, json, os, random, string, threading, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -19,6 +19,11 @@ DATA = json.load(open(os.path.join(HERE, "panel-data.json"), encoding="utf-8"))
 lock = threading.Lock()
 players = {}  # pairing code -> {"id", "screen", "heartbeats", "logs", "screenshot", "update"}
 screenshots = []
+
+
+def new_player(code, screen=None):
+    players[code] = {"id": "player-" + code, "screen": screen, "heartbeats": [], "logs": [],
+                     "screenshot": False, "update": False}
 
 
 def file_hash(name):
@@ -85,8 +90,7 @@ class Panel(BaseHTTPRequestHandler):
                                             "icon": None, "extra": None, "footer": None}, **content))
             if parts == ["players", "register"] and method == "POST":
                 code = "".join(random.choice(string.ascii_uppercase + string.digits) for _ in range(6))
-                players[code] = {"id": "player-" + code, "screen": None, "heartbeats": [], "logs": [],
-                                 "screenshot": False, "update": False}
+                new_player(code)
                 print("register: new player", code, json.loads(body or b"{}"), flush=True)
                 return self.send(200, {"ok": True, "paired": False, "pairing_code": code, "player": player_json(code)})
             if parts[:1] == ["players"] and len(parts) == 3:
@@ -221,7 +225,10 @@ if __name__ == "__main__":
     args.add_argument("--port", type=int, default=8765)
     args.add_argument("--apk", help="the APK served for the remote update")
     args.add_argument("--out", default="target/panel", help="where screenshots are saved")
+    args.add_argument("--paired", action="append", default=[], help="a player paired already: CODE=SCREEN")
     options = args.parse_args()
+    for entry in options.paired:
+        new_player(*entry.split("=", 1))
     server = ThreadingHTTPServer(("127.0.0.1", options.port), Panel)
     server.apk, server.out = options.apk, options.out
     print("panel stand-in on http://127.0.0.1:%d/" % options.port, flush=True)

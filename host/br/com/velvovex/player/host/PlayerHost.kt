@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager
 import android.os.Looper
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import br.com.velvovex.player.DeviceManager
 import br.com.velvovex.player.MainActivity
 import java.io.File
 import java.io.PrintStream
@@ -30,7 +31,8 @@ import org.robolectric.shadows.ShadowWifiInfo
  * The host's part of a run on this machine, where Robolectric stands in for the Android TV box:
  * it gives the device a loopback Wi-Fi address, starts WorkManager as the system does from the
  * manifest, opens MainActivity (or, with -Dplayer.boot=true, sends the boot broadcast and opens
- * the activity that BootReceiver starts), runs the main looper in real time for -Dplayer.seconds,
+ * the activity that BootReceiver starts, with -Dplayer.code as the code the device was paired with
+ * before it rebooted), runs the main looper in real time for -Dplayer.seconds,
  * saves what the screen shows to target/player-screen.png every 5 s, writes the player's log to
  * target/player-log.txt and reports the activities the player starts (the update installer). Run it with host/run.sh (see README.md).
  */
@@ -49,6 +51,10 @@ class PlayerHost {
         shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(System.getProperty("player.wifiAddress", "127.0.0.2")))
         shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(wifiInfo)
         Robolectric.setupContentProvider(InitializationProvider::class.java)
+        // A device paired before it rebooted keeps its code in its storage.
+        System.getProperty("player.code").takeUnless { it.isNullOrBlank() }?.let {
+            DeviceManager.getInstance(app).savePairingData(it, null)
+        }
 
         if (System.getProperty("player.boot") == "true") {
             app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName))
