@@ -9,12 +9,14 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import java.io.File
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -49,6 +51,22 @@ abstract class PlayerTestBase {
     }
 
     fun paths() = requests.map { "${it.method} ${it.requestUrl!!.encodedPath}" }
+
+    fun media(name: String) {
+        routes["GET /media/$name"] = MockResponse().setBody(Buffer().write(File("stubs/panel/media/slide-blue.png").readBytes()))
+    }
+
+    fun url(path: String) = server.url(path).toString()
+
+    /** A player paired as C1 whose every sync answers [sync] (the fields after ok, paired and player). */
+    fun pairedPanel(sync: String) {
+        deviceManager.savePairingData("C1", null)
+        answer("GET /players/C1/status", """{"ok":true,"paired":true,"player":null}""")
+        answer("POST /players/C1/heartbeat", """{"ok":true,"paired":true,"player":null}""")
+        answer("GET /players/C1/sync", """{"ok":true,"paired":true,"player":null,"message":null,$sync}""")
+    }
+
+    fun screen(type: String) = """"screen":{"id":"s1","name":"Tela","type":"$type","orientation":"landscape","resolution":null}"""
 
     val deviceManager get() = DeviceManager.getInstance(ApplicationProvider.getApplicationContext())
 
