@@ -7,15 +7,16 @@ import android.os.Bundle
 import android.util.Log
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshotFlow
 import androidx.lifecycle.lifecycleScope
 import br.com.velvovex.player.ui.theme.VelvoVexPlayerTheme
 import java.io.ByteArrayOutputStream
 import java.util.Date
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -84,9 +85,6 @@ class MainActivity : ComponentActivity() {
         setContent {
             VelvoVexPlayerTheme(isInDarkTheme = true) {
                 PlayerContent(this)
-                LaunchedEffect(playerModules.size) {
-                    moduleRotationLoop(playerModules, horoscopeSignModules, currentModuleIndex, currentHoroscopeSignIndex)
-                }
             }
         }
 
@@ -105,6 +103,12 @@ class MainActivity : ComponentActivity() {
         }
         lifecycleScope.launch { queueCallLoop(this@MainActivity, localQueueClient, screenType, paired, queueCallPayload) }
         lifecycleScope.launch { receptionClockLoop(receptionClockNow) }
+        lifecycleScope.launch {
+            // The loop returns while there is nothing to rotate; a new module count starts it again.
+            snapshotFlow { playerModules.size }.collectLatest {
+                moduleRotationLoop(playerModules, horoscopeSignModules, currentModuleIndex, currentHoroscopeSignIndex)
+            }
+        }
         lifecycleScope.launch {
             while (true) {
                 itemRotationStep(this@MainActivity, this, executionQueue, screenType, currentIndex)

@@ -86,13 +86,12 @@ class ScreensTest : PlayerTestBase() {
     fun promotionsShowTheCampaignAndEachSlideForItsDuration() {
         pairedPanel(
             """${screen("promotions")},"promotions":{"campaign":{"title":"Ofertas","subtitle":"Até domingo"},
-              "slides":[{"title":"Hortifruti","duration_seconds":5,"items":[{"title":"Banana","price":"R$ 5,99","old_price":"R$ 7,49"}]},
+              "slides":[{"title":"Hortifruti","duration_seconds":2,"items":[{"title":"Banana","price":"R$ 5,99","old_price":"R$ 7,49"}]},
               {"title":"Padaria","items":[{"title":"Pão","price":"R$ 14,90"}]}]}"""
         )
         val activity = launch()
         waitUntil { "Banana" in texts(activity) }
         assertTrue(texts(activity).containsAll(listOf("Ofertas", "Até domingo", "Hortifruti", "R$ 5,99", "R$ 7,49")))
-        advance(5)
         waitUntil { "Padaria" in texts(activity) }
         assertTrue("R$ 14,90" in texts(activity) && "Banana" !in texts(activity))
     }
