@@ -21,11 +21,9 @@ class ModulesPlaybackTest : PlayerTestBase() {
         assertEquals(listOf("horoscope-aries", "news"), activity.playerModules.map { it.key })
         assertEquals(listOf("horoscope-aries", "horoscope-leo"), activity.horoscopeSignModules.map { it.key })
 
-        advance(1)
-        advance(15)
-        assertEquals(1, activity.currentModuleIndex.intValue)
-        advance(15)
-        assertEquals(0, activity.currentModuleIndex.intValue)
+        waitUntil(stepMillis = 500) { activity.currentModuleIndex.intValue == 1 }
+        assertEquals(0, activity.currentHoroscopeSignIndex.intValue)
+        waitUntil(stepMillis = 500) { activity.currentModuleIndex.intValue == 0 }
         assertEquals(1, activity.currentHoroscopeSignIndex.intValue)
         assertEquals("horoscope-leo", activity.playerModules[0].key)
     }

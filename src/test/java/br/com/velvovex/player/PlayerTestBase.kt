@@ -8,10 +8,12 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.lifecycleScope
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.cancel
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -43,6 +45,8 @@ abstract class PlayerTestBase {
 
     @After
     fun stopPanel() {
+        // The activity's loops end here, so none of them goes on into the next test.
+        activities.forEach { it.lifecycleScope.cancel() }
         server.shutdown()
     }
 
@@ -70,13 +74,15 @@ abstract class PlayerTestBase {
 
     val deviceManager get() = DeviceManager.getInstance(ApplicationProvider.getApplicationContext())
 
-    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val activities = mutableListOf<MainActivity>()
+
+    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { activities.add(it) }
 
     /** Runs the main looper (advancing its clock a little each turn) until [done] or the time is up. */
-    fun waitUntil(seconds: Long = 10, done: () -> Boolean) {
+    fun waitUntil(seconds: Long = 10, stepMillis: Long = 20, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis))
             if (done()) return
             Thread.sleep(10)
         }
