@@ -5,8 +5,10 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
 /**
@@ -90,7 +92,8 @@ suspend fun syncLoop(
             syncResponse.manifest?.downloads
                 ?.filter { resource -> resource.download_required == true }
                 ?.forEach { resource ->
-                    val resourceDownloaded = cacheManager.downloadResource(resource)
+                    // The download blocks, which Android refuses on the main thread.
+                    val resourceDownloaded = withContext(Dispatchers.IO) { cacheManager.downloadResource(resource) }
                     if (resourceDownloaded) {
                         downloadCompletedCount += 1
                     } else {
