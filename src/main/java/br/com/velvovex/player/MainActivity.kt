@@ -83,7 +83,7 @@ class MainActivity : ComponentActivity() {
         applyScreenOrientation(requestedOrientationString.value)
 
         setContent {
-            VelvoVexPlayerTheme(isInDarkTheme = true) {
+            VelvoVexPlayerTheme {
                 PlayerContent(this)
             }
         }
