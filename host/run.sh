@@ -17,10 +17,8 @@ fi
 mkdir -p target
 python3 stubs/panel/panel_stub.py --port 8765 --apk target/resources.ap_ --out target/panel "${paired[@]}" &
 pids=$!
-if [ -f stubs/local/local_stub.py ]; then
-  python3 stubs/local/local_stub.py &
-  pids="$pids $!"
-fi
+python3 stubs/local/local_stub.py &
+pids="$pids $!"
 trap 'kill $pids 2>/dev/null' EXIT
 sleep 1
 for pid in $pids; do
