@@ -110,10 +110,13 @@ class MainActivity : ComponentActivity() {
             }
         }
         lifecycleScope.launch {
-            while (true) {
-                itemRotationStep(this@MainActivity, this, executionQueue, screenType, currentIndex)
-                // The step returns at once when nothing rotates; this keeps that from spinning.
-                delay(100)
+            // A new queue size cancels the waiting step, so it never wraps the index by a size of 0.
+            snapshotFlow { executionQueue.size }.collectLatest {
+                while (true) {
+                    itemRotationStep(this@MainActivity, this@launch, executionQueue, screenType, currentIndex)
+                    // The step returns at once when nothing rotates; this keeps that from spinning.
+                    delay(100)
+                }
             }
         }
     }

@@ -42,4 +42,28 @@ class ModulesPlaybackTest : PlayerTestBase() {
         assertTrue(log, log.contains("\"media_id\":\"m1\"") && log.contains("\"playlist_id\":\"pl\"") && log.contains("\"duration_viewed\":7"))
         assertEquals(0, activity.currentIndex.intValue)
     }
+
+    @Test
+    fun aSyncThatSwitchesAPlayingScreenToTheMuralLetsTheWaitingItemEndWithoutACrash() {
+        val crashes = mutableListOf<Throwable>()
+        val mainThread = Thread.currentThread()
+        val handler = mainThread.uncaughtExceptionHandler
+        mainThread.setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            media("a.png")
+            pairedPanel(
+                """${screen("media")},"playlists":[{"id":"pl","name":"P","order":1,"items":[
+                  {"id":"1","playlist_id":"pl","duration_seconds":30,"title":"A","file_url":"${url("/media/a.png")}","media_type":"image"}]}]"""
+            )
+            val activity = launch()
+            waitUntil { activity.executionQueue.isNotEmpty() }
+            answer("GET /players/C1/sync", """{"ok":true,"paired":true,"player":null,${screen("informative_board")},"mural":{"footer":{"message":"Bom trabalho"}}}""")
+            waitUntil(stepMillis = 500) { activity.executionQueue.isEmpty() }
+            advance(20)
+            assertEquals(emptyList<Throwable>(), crashes)
+            waitUntil { "Bom trabalho" in texts(activity) }
+        } finally {
+            mainThread.uncaughtExceptionHandler = handler
+        }
+    }
 }

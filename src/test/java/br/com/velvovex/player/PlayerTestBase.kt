@@ -45,8 +45,11 @@ abstract class PlayerTestBase {
 
     @After
     fun stopPanel() {
-        // The activity's loops end here, so none of them goes on into the next test.
+        // The activity's loops end here, so none of them goes on into the next test. Compose's main
+        // dispatcher is static: a dispatch it still waits for when Robolectric clears the looper would
+        // leave it, and every later recomposition and snapshotFlow in this JVM, silent.
         activities.forEach { it.lifecycleScope.cancel() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         server.shutdown()
     }
 
