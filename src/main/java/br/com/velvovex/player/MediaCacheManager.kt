@@ -46,7 +46,10 @@ class MediaCacheManager(private val context: Context) {
         return try {
             val request = Request.Builder().url(url).build()
             val response = client.newCall(request).execute()
-            if (!response.isSuccessful) return false
+            if (!response.isSuccessful) {
+                response.close()
+                return false
+            }
             response.body?.byteStream()?.use { input ->
                 FileOutputStream(file).use { output ->
                     input.copyTo(output)

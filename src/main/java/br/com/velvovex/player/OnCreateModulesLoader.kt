@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import kotlinx.coroutines.CancellationException
 
 @Composable
 internal fun OnCreateModulesLoader(
@@ -56,6 +57,8 @@ suspend fun applyModules(
                     if (!data.content.isNullOrBlank()) {
                         module.copy(key = "horoscope-$sign", name = data.title ?: module.name, content = data)
                     } else null
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (_: Exception) { null }
             }
 
@@ -86,6 +89,8 @@ suspend fun applyModules(
             if (!content.isNullOrBlank() && !content.contains("Conteúdo temporariamente indisponível", ignoreCase = true)) {
                 module.copy(content = data)
             } else null
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) { null }
     }
 

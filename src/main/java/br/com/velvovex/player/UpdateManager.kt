@@ -104,6 +104,7 @@ class UpdateManager(private val activity: Activity) {
 
         val response = client.newCall(request).execute()
         if (!response.isSuccessful) {
+            response.close()
             throw IllegalStateException("Falha ao baixar APK: HTTP ${response.code}")
         }
 
