@@ -25,7 +25,7 @@ suspend fun runPairingLoop(
     updateManager: UpdateManager,
     executionQueue: SnapshotStateList<UnifiedItem>,
     lastPayloadHash: MutableState<String>,
-    cacheMgr: MediaCacheManager,
+    cacheManager: MediaCacheManager,
     screenTypeState: MutableState<String>,
     weatherEnabledState: MutableState<Boolean>,
     weatherCityState: MutableState<String>,
@@ -36,7 +36,7 @@ suspend fun runPairingLoop(
     footerMessageState: MutableState<String>,
     footerMessagesState: MutableState<List<CorporateFooterMessage>>,
     sidebarColor: MutableState<String>,
-    footerColorPayload: MutableState<String>,
+    footerColor: MutableState<String>,
     receptionHeaderTextColor: MutableState<String>,
     receptionFooterTextColor: MutableState<String>,
     weatherLatitude: MutableState<String>,
@@ -48,11 +48,11 @@ suspend fun runPairingLoop(
     promotionPayloadState: MutableState<PromotionPayload?>,
     queueCallPayload: MutableState<QueueCallPayload?>,
     requestedOrientation: MutableState<String>,
-    modulePlaylist: SnapshotStateList<PlayerModule>,
-    mediaPlaylist: SnapshotStateList<PlayerModule>,
-    modulePlaylistIndex: MutableIntState,
-    mediaPlaylistIndex: MutableIntState,
-    lastPairedPollIndex: MutableIntState
+    horoscopeSignModules: SnapshotStateList<PlayerModule>,
+    playerModules: SnapshotStateList<PlayerModule>,
+    currentHoroscopeSignIndex: MutableIntState,
+    currentModuleIndex: MutableIntState,
+    currentIndex: MutableIntState
 ) {
         val storedCode = activity.deviceManager.getPairingCode()
         if (!storedCode.isNullOrBlank()) {
@@ -134,14 +134,14 @@ suspend fun runPairingLoop(
         scope.launch {
             syncLoop(
                 cachedResourceHashes, updateManager, activity, scope, executionQueue, pairingCode,
-                lastPayloadHash, cacheMgr, screenNameState, screenTypeState, weatherEnabledState,
+                lastPayloadHash, cacheManager, screenNameState, screenTypeState, weatherEnabledState,
                 weatherCityState, weatherLabelState, weatherPayload, footerEnabledState,
                 footerTitleState, footerMessageState, footerMessagesState, sidebarColor,
-                footerColorPayload, receptionHeaderTextColor, receptionFooterTextColor,
+                footerColor, receptionHeaderTextColor, receptionFooterTextColor,
                 weatherLatitude, weatherLongitude, companyNameState, companyLogoUrlState,
                 muralPayload, digitalMenuPayload, promotionPayloadState, queueCallPayload,
-                requestedOrientation, paired, modulePlaylist, mediaPlaylist, modulePlaylistIndex,
-                mediaPlaylistIndex, lastPairedPollIndex, isError, message
+                requestedOrientation, paired, horoscopeSignModules, playerModules, currentHoroscopeSignIndex,
+                currentModuleIndex, currentIndex, isError, message
             )
         }
     }
