@@ -9,15 +9,15 @@ private const val MODULE_ROTATION_INTERVAL_MS = 15_000L
 suspend fun moduleRotationLoop(
     playerModules: SnapshotStateList<PlayerModule>,
     horoscopeSignModules: SnapshotStateList<PlayerModule>,
-    currentModuleIndexDelegate: MutableIntState,
-    currentHoroscopeSignIndexDelegate: MutableIntState
+    currentModuleIndex: MutableIntState,
+    currentHoroscopeSignIndex: MutableIntState
 ) {
     // Resets an index left out of range after the list shrank.
     if (
         playerModules.isNotEmpty() &&
-        currentModuleIndexDelegate.intValue >= playerModules.size
+        currentModuleIndex.intValue >= playerModules.size
     ) {
-        currentModuleIndexDelegate.intValue = 0
+        currentModuleIndex.intValue = 0
     }
     // With zero or one module there is nothing to rotate, so no loop starts.
     if (playerModules.size <= 1) return
@@ -26,26 +26,26 @@ suspend fun moduleRotationLoop(
     while (true) {
         if (playerModules.isNotEmpty()) {
             val previousModuleIndex =
-                currentModuleIndexDelegate.intValue
-            currentModuleIndexDelegate.intValue =
-                (currentModuleIndexDelegate.intValue + 1) % playerModules.size
+                currentModuleIndex.intValue
+            currentModuleIndex.intValue =
+                (currentModuleIndex.intValue + 1) % playerModules.size
 
             // A cycle ends when the index wraps from last to first, so with size 3, 2 becomes 0.
             val cycleCompleted =
                 previousModuleIndex == playerModules.lastIndex &&
-                    currentModuleIndexDelegate.intValue == 0
+                    currentModuleIndex.intValue == 0
             // The horoscope sign advances once per full cycle, replacing the first module whose
             // key starts with "horoscope-".
             if (cycleCompleted && horoscopeSignModules.isNotEmpty()) {
-                currentHoroscopeSignIndexDelegate.intValue =
-                    (currentHoroscopeSignIndexDelegate.intValue + 1) %
+                currentHoroscopeSignIndex.intValue =
+                    (currentHoroscopeSignIndex.intValue + 1) %
                         horoscopeSignModules.size
                 val horoscopeIndex = playerModules.indexOfFirst {
                     it.key?.startsWith("horoscope-") == true
                 }
                 if (horoscopeIndex >= 0) {
                     playerModules[horoscopeIndex] = horoscopeSignModules[
-                        currentHoroscopeSignIndexDelegate.intValue
+                        currentHoroscopeSignIndex.intValue
                     ]
                 }
             }

@@ -7,22 +7,22 @@ import kotlinx.coroutines.delay
 suspend fun queueCallLoop(
     activity: MainActivity,
     localQueueClient: LocalQueueClient,
-    screenTypeDelegate: MutableState<String>,
-    pairedDelegate: MutableState<Boolean>,
-    queueCallPayloadDelegate: MutableState<QueueCallPayload?>
+    screenTypeState: MutableState<String>,
+    pairedState: MutableState<Boolean>,
+    queueCallPayloadState: MutableState<QueueCallPayload?>
 ) {
     while (true) {
         try {
             val cachedScreenType = activity.deviceManager.getScreenType().orEmpty()
             // A blank in-memory screen type falls back to the value cached on the device, so
             // polling still works before the state is filled.
-            val screenType = screenTypeDelegate.value.ifBlank { cachedScreenType }
-            if (pairedDelegate.value && screenType == "queue_call") {
-                val currentPayload = queueCallPayloadDelegate.value
+            val screenType = screenTypeState.value.ifBlank { cachedScreenType }
+            if (pairedState.value && screenType == "queue_call") {
+                val currentPayload = queueCallPayloadState.value
                 val refreshedPayload = localQueueClient.fetchMergedPayload(currentPayload)
                 // A null result keeps the current payload and saves nothing.
                 if (refreshedPayload != null) {
-                    queueCallPayloadDelegate.value = refreshedPayload
+                    queueCallPayloadState.value = refreshedPayload
                     activity.deviceManager.saveQueueCallPayload(refreshedPayload)
                     Log.d("MainActivity", "Chamador atualizado pela fila local.")
                 }
