@@ -139,7 +139,7 @@ class LocalQueueClient(
                 val status = gson.fromJson(response.body?.string().orEmpty(), LocalServiceStatus::class.java)
                 // A missing database_available field is accepted, and only an explicit false
                 // rejects the host.
-                status.ok == true && status.service == "velvovex-local" && status.database_available != false
+                status.ok == true && status.service == LOCAL_SERVICE_NAME && status.database_available != false
             }
         } catch (_: Exception) {
             false
@@ -295,9 +295,5 @@ class LocalQueueClient(
         ).joinToString("|")
 
         return kotlin.math.abs(seed.hashCode()).toString()
-    }
-
-    companion object {
-        private const val LOCAL_SERVICE_PORT = 47831
     }
 }
