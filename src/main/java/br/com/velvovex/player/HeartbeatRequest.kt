@@ -5,7 +5,7 @@ package br.com.velvovex.player
  * unmeasured value stays distinct from zero.
  */
 data class HeartbeatRequest(
-    val app_version: String = "1.0.158",
+    val app_version: String = PlayerVersion.NAME,
     val ip_address: String? = null,
     val device_type: String = "android_box",
     val battery_level: Int? = null,

@@ -82,7 +82,7 @@ suspend fun runPairingLoop(
                     RegisterRequest(
                         "android_box",
                         "VelvoVex ${Build.MODEL}",
-                        "1.0.158",
+                        PlayerVersion.NAME,
                         null
                     )
                 )

@@ -6,6 +6,6 @@ package br.com.velvovex.player
 data class RegisterRequest(
     val platform_key: String = "android_box",
     val device_name: String = "SignPlay Android TV",
-    val app_version: String = "1.0.158",
+    val app_version: String = PlayerVersion.NAME,
     val ip_address: String? = null
 )
