@@ -140,8 +140,8 @@ suspend fun runPairingLoop(
                 footerColor, receptionHeaderTextColor, receptionFooterTextColor,
                 weatherLatitude, weatherLongitude, companyNameState, companyLogoUrlState,
                 muralPayload, digitalMenuPayload, promotionPayloadState, queueCallPayload,
-                requestedOrientation, paired, horoscopeSignModules, playerModules, currentHoroscopeSignIndex,
-                currentModuleIndex, currentIndex, isError, message
+                requestedOrientation, paired, horoscopeSignModules, playerModules,
+                currentHoroscopeSignIndex, currentModuleIndex, currentIndex, isError, message
             )
         }
     }
