@@ -21,9 +21,12 @@ class ModulesPlaybackTest : PlayerTestBase() {
         assertEquals(listOf("horoscope-aries", "news"), activity.playerModules.map { it.key })
         assertEquals(listOf("horoscope-aries", "horoscope-leo"), activity.horoscopeSignModules.map { it.key })
 
-        waitUntil(stepMillis = 500) { activity.currentModuleIndex.intValue == 1 }
+        advance(1)
+        advance(15)
+        assertEquals(1, activity.currentModuleIndex.intValue)
         assertEquals(0, activity.currentHoroscopeSignIndex.intValue)
-        waitUntil(stepMillis = 500) { activity.currentModuleIndex.intValue == 0 }
+        advance(15)
+        assertEquals(0, activity.currentModuleIndex.intValue)
         assertEquals(1, activity.currentHoroscopeSignIndex.intValue)
         assertEquals("horoscope-leo", activity.playerModules[0].key)
     }

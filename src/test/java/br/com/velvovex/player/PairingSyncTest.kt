@@ -22,11 +22,13 @@ class PairingSyncTest : PlayerTestBase() {
         waitUntil { "GET /players/P1/status" in paths() }
         assertFalse(activity.paired.value)
 
-        answer("GET /players/P1/status", """{"ok":true,"paired":true,"player":null}""")
+        answer("GET /players/P1/status", """{"ok":true,"paired":true,"player":{"id":"id1","screen_name":"Recepção"}}""")
         answer("POST /players/P1/heartbeat", """{"ok":true,"paired":true,"player":null}""")
-        answer("GET /players/P1/sync", """{"ok":true,"paired":true,"player":null,"message":null,${screen("media")}}""")
+        // A screen without a name: the sync keeps the name that the status gave.
+        answer("GET /players/P1/sync", """{"ok":true,"paired":true,"player":null,"message":null,"screen":{"id":"s1","type":"media"}}""")
         waitUntil { "POST /players/P1/heartbeat" in paths() && "GET /players/P1/sync" in paths() }
         assertTrue(activity.paired.value)
+        assertEquals("Recepção", activity.screenName.value)
         val beat = body("POST /players/P1/heartbeat")
         assertTrue(beat, beat.contains("\"screen_width_px\":") && beat.contains("\"density_dpi\":"))
     }
